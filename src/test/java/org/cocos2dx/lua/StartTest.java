@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,20 @@ public class StartTest {
         tap(brandPage);
         idle(1100);
         assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void crashReportCarriesProjectAndStack() throws Exception {
+        AppActivity app = Launch.app();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crashing.start();
+        crashing.join();
+        String id = AndroidCrashHandler.getInstance().getCrashIdentity();
+        String report = new String(Files.readAllBytes(new File(app.getFilesDir(), "crash_" + id + ".txt").toPath()));
+        assertTrue(report.startsWith("project=h22\n"));
+        assertTrue(report.contains("file " + id + ".stack (text/plain)\ntest lua content\n"));
+        assertTrue(report.contains("IllegalStateException: boom"));
     }
 }
