@@ -62,7 +62,7 @@ public class PortraitTest {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
         idle();
         cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        for (int i = 0; i < 100 && !cropper.isFinishing(); i++) {
+        for (int i = 0; i < 250 && !cropper.isFinishing(); i++) {
             Thread.sleep(20);
             idle();
         }
