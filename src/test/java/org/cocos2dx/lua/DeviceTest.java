@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Debug;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,28 +34,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void imageResizeCoversBothSides() throws Exception {
         AppActivity app = Launch.app();
-        File image = new File(app.getFilesDir(), "wide.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Launch.writeImage(new File(app.getFilesDir(), "wide.png"), 1000, 500);
         assertTrue(AppActivity.ImageResize(image.getPath(), "dir/small.png", 200, 200));
         Bitmap small = BitmapFactory.decodeFile(new File(app.getFilesDir(), "small.png").getPath());
         assertEquals(List.of(400, 200), List.of(small.getWidth(), small.getHeight()));
@@ -71,7 +61,7 @@ public class DeviceTest {
         byte[] sound = {1, 2, 3, 4};
         VoiceManager.startRecording(target.getPath());
         Files.write(recording.toPath(), sound);
-        idle(1000);
+        Launch.idle(1000);
         VoiceManager.stopRecording();
         List<String> calls = Launch.engine();
         assertTrue(Collections.frequency(calls, "setVolumnProgress[0]") >= 10);
@@ -79,7 +69,7 @@ public class DeviceTest {
         assertArrayEquals(sound, Files.readAllBytes(target.toPath()));
 
         VoiceManager.startRecording(target.getPath());
-        idle(500);
+        Launch.idle(500);
         VoiceManager.stopRecording();
         assertEquals("onAudioFailed[voice time is too short]", Launch.engine().get(Launch.engine().size() - 1));
     }
@@ -97,13 +87,13 @@ public class DeviceTest {
         Files.write(local.toPath(), new byte[] {1});
 
         VoiceManager.playAudio(local.getPath(), url);
-        idle(10);
+        Launch.idle(10);
         assertTrue(audioPlayer.isPlaying());
-        idle(1000);
+        Launch.idle(1000);
         assertEquals(List.of("onPlayAudioFinished[]"), Launch.engine());
 
         VoiceManager.playAudio(local.getPath(), url);
-        idle(10);
+        Launch.idle(10);
         VoiceManager.stopAudio();
         assertFalse(audioPlayer.isPlaying());
 
@@ -120,7 +110,7 @@ public class DeviceTest {
         fix.setLongitude(120.5);
         fix.setLatitude(30.25);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle(10);
+        Launch.idle(10);
         AppActivity.requestLocation();
         assertEquals(List.of("nativeLocationCallback[120.5, 30.25]", "nativeLocationCallback[120.5, 30.25]"), Launch.engine());
     }
@@ -133,7 +123,7 @@ public class DeviceTest {
                     NetworkInfo.State.DISCONNECTED);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-            idle(10);
+            Launch.idle(10);
         }
         assertEquals(List.of("nativeNetworkChangedCallback[wifi, 0]"), Launch.engine());
     }

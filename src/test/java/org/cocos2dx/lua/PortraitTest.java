@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.soundcloud.android.crop.CropImageActivity;
@@ -27,27 +26,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortraitTest {
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void writeImage(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Shows the chooser for the name and size, and picks the item. */
     private static ShadowActivity.IntentForResult choose(AppActivity app, String name, int x, int y, int item) {
         AppActivity.onStartMakeImage(name, x, y);
-        idle();
+        Launch.idle(300);
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("选择图片", chooser.getTitle());
         assertEquals(List.of("相册", "拍照", "取消"), List.of(chooser.getItems()));
@@ -60,14 +46,14 @@ public class PortraitTest {
         Intent request = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), request.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
-        idle();
+        Launch.idle(300);
         cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         for (int i = 0; i < 250 && !cropper.isFinishing(); i++) {
             Thread.sleep(20);
-            idle();
+            Launch.idle(300);
         }
         shadowOf(app).receiveResult(request, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idle();
+        Launch.idle(300);
         return request;
     }
 
@@ -77,8 +63,7 @@ public class PortraitTest {
         ShadowActivity.IntentForResult pick = choose(app, "head/face.png", 1, 1, 0);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
-        File picked = new File(app.getFilesDir(), "picked.png");
-        writeImage(picked);
+        File picked = Launch.writeImage(new File(app.getFilesDir(), "picked.png"), 800, 600);
         shadowOf(app).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Uri.fromFile(picked), crop(app).getData());
         Bitmap saved = BitmapFactory.decodeFile(new File(app.getFilesDir(), "face.png").getPath());
@@ -107,7 +92,7 @@ public class PortraitTest {
         assertNull(shadowOf(app).getNextStartedActivityForResult());
 
         shot = choose(app, "face.jpg", 200, 100, 1);
-        writeImage(new File(output.getPath()));
+        Launch.writeImage(new File(output.getPath()), 800, 600);
         shadowOf(app).receiveResult(shot.intent, Activity.RESULT_OK, null);
         Intent request = crop(app);
         assertEquals(output, request.getData());

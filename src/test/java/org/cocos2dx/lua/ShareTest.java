@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,7 @@ public class ShareTest {
     @Test
     public void shareReachesThePlatformApp() throws Exception {
         AppActivity app = launchWithWeixin();
-        File image = new File(app.getFilesDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = Launch.writeImage(new File(app.getFilesDir(), "shot.png"), 1920, 1080);
         AppActivity.shareToPlatform("{\"text\":\"hi\",\"link\":\"https://h22.test\",\"title\":\"T\",\"desc\":\"D\","
                 + "\"to_blog\":1,\"img_path\":\"" + image + "\",\"thumb_path\":\"" + image + "\"}", 1);
         Intent sent = shadowOf(app).getNextStartedActivity();
@@ -54,9 +51,7 @@ public class ShareTest {
     public void shareErrorsReachTheScripts() throws Exception {
         AppActivity app = launchWithWeixin();
         File notImage = new File(app.getFilesDir(), "note.txt");
-        try (FileOutputStream out = new FileOutputStream(notImage)) {
-            out.write("not an image".getBytes());
-        }
+        Files.write(notImage.toPath(), "not an image".getBytes());
         AppActivity.shareToPlatform("{\"to_blog\":0}", 3);
         AppActivity.shareToPlatform("{\"text\":\"hi\"}", 1);
         AppActivity.shareToPlatform("{\"to_blog\":0,\"img_path\":\"" + notImage + "\"}", 1);

@@ -3,9 +3,7 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,10 +37,6 @@ public class StartTest {
                 .contains("project=h22"));
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -53,12 +46,12 @@ public class StartTest {
     public void brandPageGoesAfterDelayAndSetHide() throws Exception {
         FrameLayout content = Launch.app().findViewById(android.R.id.content);
         View brandPage = content.getChildAt(1);
-        idle(3500);
+        Launch.idle(3500);
         tap(brandPage);
-        idle(1500);
+        Launch.idle(1500);
         assertEquals(brandPage, content.getChildAt(1));
         AppActivity.setHide();
-        idle(1500);
+        Launch.idle(1500);
         assertEquals(1, content.getChildCount());
     }
 
@@ -67,10 +60,10 @@ public class StartTest {
         FrameLayout content = Launch.app().findViewById(android.R.id.content);
         View brandPage = content.getChildAt(1);
         AppActivity.setHide();
-        idle(1500);
+        Launch.idle(1500);
         assertEquals(brandPage, content.getChildAt(1));
         tap(brandPage);
-        idle(1100);
+        Launch.idle(1100);
         assertEquals(1, content.getChildCount());
     }
 
