@@ -71,6 +71,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.http.util.EncodingUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -109,9 +110,9 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	private volatile int size_y = 1;
 	private static double _longitude = -1;
 	private static double _latitude = -1;
-	public boolean scriptLoaded = false;
-	public boolean delayFinished = false;
-	private boolean stopingBrandPage = false;
+	public volatile boolean scriptLoaded = false;
+	public volatile boolean delayFinished = false;
+	private volatile boolean stopingBrandPage = false;
 	private boolean isNeedResume = false;
 	
 	protected void initSDK() {
@@ -352,7 +353,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 		}
 	}
 	
-	public void stopBrandPage() {
+	public synchronized void stopBrandPage() {
 		if (mView != null && !stopingBrandPage) {
 			// The flag stops a second tap or timer from starting another fade while one is
 			// running. It is cleared after mView is removed and set to null.
@@ -417,7 +418,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 		// would wrap in 32-bit arithmetic.
 		long time_push = timestamp * 1000L;
 
-		Calendar time = Calendar.getInstance();
+		Calendar time = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		long time_now = time.getTimeInMillis();
 		
 		// A target already in the past is dropped with false and no alarm is created.
@@ -727,8 +728,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 			// Takes the larger ratio so the result covers both targets: 1000x500 to 200x200 gives
 			// ratios 0.2 and 0.4, so 0.4 is used and the output is 400x200.
 			scale_ratio = (x_scale_ratio < y_scale_ratio) ? y_scale_ratio : x_scale_ratio;
-			instance.save_img(bmp, new_fname, scale_ratio);
-			return true;
+			return instance.save_img(bmp, new_fname, scale_ratio);
 		}
 		return false;
 	}
@@ -978,14 +978,15 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 					// size_x of 1 marks the square-crop mode, and the output width is then fixed
 					// at 105 px: a 600 px crop scales by 0.175 to 105x105. Otherwise the width
 					// becomes size_x.
+					boolean saved;
 					if(size_x == 1) {
-						save_img(bmp, instance.save_fname, 105.0f/width);
+						saved = save_img(bmp, instance.save_fname, 105.0f/width);
 					} else {
-						save_img(bmp, instance.save_fname, (float) size_x/width);
+						saved = save_img(bmp, instance.save_fname, (float) size_x/width);
 					}
 					// onEndMakeImage runs on the GL thread 100 ms after the image is written.
 					Handler handler = new Handler();// 创建Handler
-					handler.postDelayed(new Runnable() {
+					if (saved) handler.postDelayed(new Runnable() {
 						public void run() {
 							instance.runOnGLThread(new Runnable() {
 								@Override
@@ -1003,7 +1004,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
     	SdkMgr.getInst().handleOnActivityResult(requestCode, resultCode, data);
     };
 	
-	private void writeFile (String fileName, byte[] content) {
+	private boolean writeFile (String fileName, byte[] content) {
 		try {
 			Log.d(TAG, "writefile filename: " + fileName);
 			// Only the part after the last "/" is kept, and the file goes into the app's private
@@ -1011,12 +1012,14 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 			FileOutputStream fout = openFileOutput(fileName.substring(fileName.lastIndexOf( "/" )+1), Context.MODE_PRIVATE);
 			fout.write(content);
 			fout.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
     
-	private void save_img(Bitmap bmp, String fname, float scale) {
+	private boolean save_img(Bitmap bmp, String fname, float scale) {
 		// The target size is truncated to int: 333 px at scale 0.5 gives 166 px.
 		Bitmap small_bmp = Bitmap.createBitmap((int)(bmp.getWidth() * scale), (int)(bmp.getHeight() * scale), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(small_bmp);
@@ -1037,9 +1040,10 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 			small_bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		byte[] img_content = stream.toByteArray();
-		writeFile(fname, img_content);
+		boolean written = writeFile(fname, img_content);
 		Log.d(TAG, "after compress size " + ((double)img_content.length / 1024) + "KB");
 		small_bmp.recycle();
+		return written;
 	}
 	
 	/**

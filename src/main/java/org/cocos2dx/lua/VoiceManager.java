@@ -52,7 +52,7 @@ public class VoiceManager {
         Log.i(TAG, "=============startRecording="+file_name+" has_inited="+has_inited);
         initAudioFname();
         // A non-null current_audio_fname marks a recording in progress, so a second start is
-        // ignored until stop clears it.
+        // ignored until stop, or a failed start, clears it.
         if ( current_audio_fname != null) return;
         try {
             current_audio_fname = file_name;
@@ -77,15 +77,20 @@ public class VoiceManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mAudioRecord != null) mAudioRecord.release();
+            mAudioRecord = null;
+            current_audio_fname = null;
+            onAudioFailed("error when start recording");
         }
     }
 
-    private static void copyAudioFile(File source, File target) {
+    private static boolean copyAudioFile(File source, File target) {
 
         FileChannel in = null;
         FileChannel out = null;
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
+        boolean copied = false;
 
         try {
             inStream = new FileInputStream(source);
@@ -93,20 +98,23 @@ public class VoiceManager {
             in = inStream.getChannel();
             out = outStream.getChannel();
             in.transferTo(0, in.size(), out);
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
             onAudioFailed("error when open file");
         } finally {
             try {
-                inStream.close();
-                in.close();
-                outStream.close();
-                out.close();
+                if (inStream != null) inStream.close();
+                if (in != null) in.close();
+                if (outStream != null) outStream.close();
+                if (out != null) out.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 onAudioFailed("error when close file");
+                copied = false;
             }
         }
+        return copied;
     }
 
     public static void stopRecording() {
@@ -139,8 +147,7 @@ public class VoiceManager {
                         File file = new File(audio_fname);
                         File dirfile = new File(current_audio_fname);
 
-                        copyAudioFile(file, dirfile);
-                        onAudioFinished(current_audio_fname);
+                        if (copyAudioFile(file, dirfile)) onAudioFinished(current_audio_fname);
                         current_audio_fname = null;
                     }
                 }
@@ -188,6 +195,7 @@ public class VoiceManager {
             if (file != null && file.isFile() && file.canRead() && file.length() > 0) {
                 FileInputStream fis = new FileInputStream(new File(fileName));
                 audioPlayer.setDataSource(fis.getFD());
+                fis.close();
             } else {
                 audioPlayer.setDataSource(fileUrl);
             }

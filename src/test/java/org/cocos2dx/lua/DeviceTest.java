@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Debug;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -72,6 +74,24 @@ public class DeviceTest {
         Launch.idle(500);
         VoiceManager.stopRecording();
         assertEquals("onAudioFailed[voice time is too short]", Launch.engine().get(Launch.engine().size() - 1));
+    }
+
+    /** A microphone that another app holds: the device's recorder fails to start. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void recordingThatCannotStartFails() throws Exception {
+        AppActivity app = Launch.app();
+        VoiceManager.startRecording(new File(app.getFilesDir(), "voice.amr").getPath());
+        VoiceManager.stopRecording();
+        assertEquals(List.of("onAudioFailed[error when start recording]"), Launch.engine());
     }
 
     @Test
