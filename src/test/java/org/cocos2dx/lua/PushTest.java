@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -36,8 +35,6 @@ public class PushTest {
 
     @Before
     public void launch() throws Exception {
-        // The game passes GMT+8 to the push SDK, the players' own time zone.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         app = Launch.app();
         AppActivity.pushInit();
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
