@@ -526,9 +526,8 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	@Override
 	public void onLowMemory () {
 		Log.d(TAG, "onLowMemory");
-		// 80 matches ComponentCallbacks2.TRIM_MEMORY_COMPLETE, so native code sees the same level
-		// scale as from onTrimMemory.
-		reportLowMemory(80);
+		// Native code sees the same level scale as from onTrimMemory.
+		reportLowMemory(TRIM_MEMORY_COMPLETE);
 	}
 	
 	@Override
@@ -701,9 +700,9 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	
 	public static void onStartMakeImage(String save_fname, int size_x, int size_y) {
 		Message msg = new Message();
-    	// 1 is MSG_MAKE_PORTRAIT. The file name and size ride in the bundle and are stored on
-    	// instance, so the later crop result can use them.
-    	msg.what = 1;
+    	// The file name and size ride in the bundle and are stored on instance, so the later crop
+    	// result can use them.
+    	msg.what = MSG_MAKE_PORTRAIT;
     	Bundle bundle = new Bundle();  
     	bundle.putString("save_fname", save_fname);
     	bundle.putInt("size_x", size_x);
