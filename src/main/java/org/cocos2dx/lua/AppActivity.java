@@ -156,7 +156,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	{
 		Log.i(TAG,"============= openGmBridge "+token+" "+app_code_str+" "+istest);
 		UnisdkNtGmBridge.setIndexPage("/submit_question.html");
-		UnisdkNtGmBridge.openBrowser((Activity)instance,url, app_code_str, istest);
+		UnisdkNtGmBridge.openBrowser(instance,url, app_code_str, istest);
 	}
 	
 	@Override
@@ -741,10 +741,10 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 					instance.size_x = msg.getData().getInt("size_x");
 					instance.size_y = msg.getData().getInt("size_y");
 					Log.d(TAG, "set save_name " + instance.save_fname);
-					final CharSequence[] items = {(String)
+					final CharSequence[] items = {
 	        		instance.getResources().getText(R.string.album),
-	        		(String)instance.getResources().getText(R.string.camera),
-	        		(String)instance.getResources().getText(R.string.cancel)};
+	        		instance.getResources().getText(R.string.camera),
+	        		instance.getResources().getText(R.string.cancel)};
 					instance.imageChooseItem(items);
 					break;
 				}
@@ -753,7 +753,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	};
 	
 	public void imageChooseItem(CharSequence[] items) {
-		AlertDialog imageDialog = new AlertDialog.Builder(this).setTitle((String)
+		AlertDialog imageDialog = new AlertDialog.Builder(this).setTitle(
 					instance.getResources().getText(R.string.choose_image)).setItems(items, 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int item) {

@@ -139,7 +139,7 @@ public class VoiceManager {
                 audio_time = System.currentTimeMillis() - audio_time;
                 // Recordings of 500 ms or less are rejected, e.g. 400 ms gives 0.4 and reports
                 // failure.
-                if((float)audio_time/1000.0f<= 0.5) {
+                if(audio_time/1000.0f<= 0.5) {
                     current_audio_fname = null;
                     onAudioFailed("voice time is too short");
                 }else{
