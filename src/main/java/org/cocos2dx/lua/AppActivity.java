@@ -577,8 +577,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(memInfo);
 		// Reports available memory, not total, in MiB: 1610612736 bytes gives "1536M".
-		String str = memInfo.availMem/(1024*1024) + "M";
-		return str;
+		return memInfo.availMem/(1024*1024) + "M";
 	}
 	
 	public static long getFreeMemSize() {
@@ -796,8 +795,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 				Log.d(TAG, "makeUri except " + e.toString());
 			}
 		}
-		Uri uri = Uri.fromFile(file);
-		return uri;
+		return Uri.fromFile(file);
 	}
 
 	// 取出所有加载的设备文件路径
@@ -897,8 +895,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 			}
 		}
 		
-		Uri uri = Uri.fromFile(file);  
-		return uri;
+		return Uri.fromFile(file);
 	}
 	
 	private void startCrop(final Uri source, final Uri outputUri) {
@@ -1161,7 +1158,6 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 
 	@Override
 	public void onShareEnd(String platform, final int result, ShareArgs args) {
-		final int shareResult = result;
 		String err;
 		// "no error" is reported when args is null or carries no failure message. The callback
 		// runs on the GL thread.
@@ -1175,7 +1171,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				shareCallback(shareResult,errMsg);
+				shareCallback(result,errMsg);
 			}
 		});
 	}
