@@ -94,7 +94,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	public static final int MSG_LAUNCH_BROWSER = 4;
 	private static String[] platforms = new String[] {"Yixin","Weixin","Weibo"};
 	private static boolean ignoreMsg = false;
-	private boolean delayHandler; 
+	private boolean delayPosted; 
 	private IntentFilter mIntentFilter; 
 	private ConnectivityManager mConnectivityManager;
     private BroadcastReceiver mReceiver;
@@ -137,11 +137,11 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
                 if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {                     
                     Log.i(TAG, "network has lost");                      
                 }
-                NetworkInfo tmpInfo = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);                 
+                NetworkInfo networkInfo = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);                 
                 // Only a Wi-Fi disconnect reaches native code, with state 0. Loss of all
                 // connectivity is just logged.
-                if (tmpInfo.getType() == ConnectivityManager.TYPE_WIFI) {                    
-                    NetworkInfo.State state = tmpInfo.getState();   
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {                    
+                    NetworkInfo.State state = networkInfo.getState();   
                     if (state == NetworkInfo.State.DISCONNECTED) {   
                         Log.i(TAG, "wifi has disconnected");                          
                         nativeNetworkChangedCallback("wifi", 0);
@@ -194,7 +194,7 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 			Handler handler = new Handler();
 			// The brand page goes away only when both the 3000 ms delay has passed and the script
 			// has called setHide. Whichever of the two comes second calls stopBrandPage.
-			delayHandler = handler.postDelayed(new Runnable() {
+			delayPosted = handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					delayFinished = true;
@@ -496,8 +496,8 @@ public class AppActivity extends Cocos2dxActivity implements OnShareEndListener 
 	}
 	
 	public static boolean pushStopAll() {
-		Set<String> mNativePushNameSet = PushSetting.getNativePushNames(mActivity);
-		for (Iterator it = mNativePushNameSet.iterator(); it.hasNext();) {
+		Set<String> nativePushNameSet = PushSetting.getNativePushNames(mActivity);
+		for (Iterator it = nativePushNameSet.iterator(); it.hasNext();) {
 			String pushName = (String)it.next();
 			Log.i(TAG, "pushStopAll pushName:" + pushName);
 			
